@@ -64,6 +64,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 	private static StorageManager storage;
 	private static String obbDirMain;
 	private static String obbDirPatch;
+	private static String outputDirMain;
 	private static Boolean noerrMain = false;
 	private static Boolean noerrPatch = false;
 	private static TextView statusUnzip;
@@ -145,6 +146,8 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 	public static String outputFolder = "/Android/data/";
 	public static String secretKeyPatch = null;
 	public static int numUZ = 0;
+	/** File entries in the zips being unpacked, added as each unpack starts. */
+	public static int totalUZ = 0;
 	private static XAPKFile[] xAPKS;
 	private IDownloaderService mRemoteService;
 

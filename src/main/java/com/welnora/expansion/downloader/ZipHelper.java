@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -54,6 +55,9 @@ public class ZipHelper {
                         // File.delete removes it only if it is empty by then.
                         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/extract/");
                     	if (!dir.exists())  dir.mkdirs();
+                        try (ZipFile zf = new ZipFile(path + zipname)) {
+                            APKDownloaderActivity.totalUZ += zf.stream().filter(e -> !e.isDirectory()).count();
+                        }
                         
                         String filename;
                         is = new FileInputStream(path + zipname);
@@ -138,32 +142,32 @@ public class ZipHelper {
                     	if (dirmain.exists()) APKDownloaderActivity.DeleteRecursive(dirmain);
                         File dirpatch = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/patch/");
                     	if (dirpatch.exists()) APKDownloaderActivity.DeleteRecursive(dirpatch);                       
-                        APKDownloaderActivity.a.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
+                        APKDownloaderActivity.activity.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
                         
-                    	final TextView unzipStatus = (TextView)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status"));
+                    	final TextView unzipStatus = (TextView)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status"));
                     	unzipStatus.setGravity(Gravity.CENTER);
                     	unzipStatus.setText("An error occurred : insufficient disk space, folder permissions...\nPlease fix problems and retry");
                     	
-                        final Button btn = (Button)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
+                        final Button btn = (Button)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
                         btn.setOnClickListener(
                     		new Button.OnClickListener() {
                     			public void onClick(View v) {
                             		// Retry restarts the download service and shows the main
                             		// layout again.
-                            		APKDownloaderActivity.a.startService(new Intent(APKDownloaderActivity.a, APKDownloaderService.class));
-                                    APKDownloaderActivity.a.setContentView(APKDownloaderActivity.getResourceId("layout.main"));
+                            		APKDownloaderActivity.activity.startService(new Intent(APKDownloaderActivity.activity, APKDownloaderService.class));
+                                    APKDownloaderActivity.activity.setContentView(APKDownloaderActivity.getResourceId("layout.main"));
                     			}
                     		}
                         );
                         
-                        final Button btn2 = (Button)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
+                        final Button btn2 = (Button)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
                         btn2.setOnClickListener(
                     		new Button.OnClickListener() {
                     			public void onClick(View v) {
                     				// Close tears down the extension context before finishing the
                     				// activity.
                     				APKExpansionFiles.divExtContext.context.onDestroy();
-                                    APKDownloaderActivity.a.finish();
+                                    APKDownloaderActivity.activity.finish();
                     			}
                     		}
                         );

@@ -1,0 +1,5 @@
+// Stand-in for the AIR runtime's FREInvalidObjectException, thrown by FREObject's getters.
+package com.adobe.fre;
+
+public class FREInvalidObjectException extends Exception {
+}

@@ -1,0 +1,14 @@
+// Replaces the APK expansion downloader library's IStub: the screen's end of its link to the
+// download service.
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+	Messenger getMessenger();
+
+	void connect(Context c);
+
+	void disconnect(Context c);
+}
