@@ -142,6 +142,9 @@ public class ZipHelper {
                     	if (dirmain.exists()) APKDownloaderActivity.DeleteRecursive(dirmain);
                         File dirpatch = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/patch/");
                     	if (dirpatch.exists()) APKDownloaderActivity.DeleteRecursive(dirpatch);                       
+                        // The error screen is shown on the UI thread, as Android allows no other.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
                         APKDownloaderActivity.activity.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
                         
                     	final TextView unzipStatus = (TextView)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status"));
@@ -171,6 +174,8 @@ public class ZipHelper {
                     			}
                     		}
                         );
+                            }
+                        });
                     }
                 }
         }.start();	
