@@ -104,12 +104,21 @@ public class APKExpansionFilesTest {
 	@Test
 	public void missingFilesShowTheDownloadScreenWithTheServiceState() throws Exception {
 		APKDownloaderActivity screen = start("false", "10", "true", "", "false");
-		AirRuntimeExample.runMainLooper(() -> false);
-		assertEquals(screen.getString(R.string.state_failed_unlicensed), text(screen, R.id.statusText));
+		String unlicensed = screen.getString(R.string.state_failed_unlicensed);
+		AirRuntimeExample.runMainLooper(() -> text(screen, R.id.statusText).equals(unlicensed));
+		assertEquals(unlicensed, text(screen, R.id.statusText));
 		TextView pause = screen.findViewById(R.id.pauseButton);
 		assertEquals(screen.getString(R.string.text_button_resume), pause.getText().toString());
 		pause.performClick();
 		assertEquals(screen.getString(R.string.text_button_pause), pause.getText().toString());
+		// The service checks the licence again, and refuses again.
+		AirRuntimeExample.runMainLooper(() -> pause.getText().toString().equals(screen.getString(R.string.text_button_resume)));
+		assertEquals(screen.getString(R.string.text_button_resume), pause.getText().toString());
+		screen.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
+		pause.performClick();
+		String paused = screen.getString(R.string.state_paused_by_request);
+		AirRuntimeExample.runMainLooper(() -> text(screen, R.id.statusText).equals(paused));
+		assertEquals(paused, text(screen, R.id.statusText));
 
 		screen.findViewById(R.id.wifiSettingsButton).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
@@ -219,7 +228,7 @@ public class APKExpansionFilesTest {
 	public void aMountErrorShowsInTheStatusText() throws Exception {
 		APKDownloaderActivity screen = start("true", "10", "true", "", "false");
 		screen.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		AirRuntimeExample.runMainLooper(() -> false);
+		AirRuntimeExample.runMainLooper(() -> text(screen, R.id.unzip_status).startsWith("ERROR"));
 		assertEquals("ERROR_COULD_NOT_MOUNT!!!!", text(screen, R.id.unzip_status));
 		assertFalse(screen.isFinishing());
 	}

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -56,7 +57,8 @@ public class ZipHelper {
                         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/extract/");
                     	if (!dir.exists())  dir.mkdirs();
                         try (ZipFile zf = new ZipFile(path + zipname)) {
-                            APKDownloaderActivity.totalUZ += zf.stream().filter(e -> !e.isDirectory()).count();
+                            for (Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements();)
+                                if (!e.nextElement().isDirectory()) APKDownloaderActivity.totalUZ++;
                         }
                         
                         String filename;
