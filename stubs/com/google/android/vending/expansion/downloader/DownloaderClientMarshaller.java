@@ -17,8 +17,8 @@ import android.os.Messenger;
 public class DownloaderClientMarshaller {
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
 	public static final int LVL_CHECK_REQUIRED = 1;
-	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	public static final int MSG_ONDOWNLOADPROGRESS = 11;
+	static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
+	static final int MSG_ONDOWNLOADPROGRESS = 11;
 
 	/**
 	 * Starts the download service. The service checks the licence before any download, so a
