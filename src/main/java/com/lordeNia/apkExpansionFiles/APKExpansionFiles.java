@@ -86,7 +86,7 @@ public class APKExpansionFiles implements FREFunction
             launchIntent.addFlags(0x14000000).addFlags(4);
             mainActivity.startActivity(launchIntent);
         }
-        catch(Exception e) { }
+        catch(Exception e) { e.printStackTrace(); }
         // Always returns null.
         return null;
     }

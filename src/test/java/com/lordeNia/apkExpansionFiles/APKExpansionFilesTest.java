@@ -62,7 +62,7 @@ public class APKExpansionFilesTest {
 
 	/** Calls the extension for main version 1 and, when size2 is given, patch version 2, then starts its screen. */
 	private APKDownloaderActivity start(String jobb, String size, String mainUnzip, String size2, String patchUnzip) {
-		AirRuntimeExample.call(context, "key", jobb, "1", size, mainUnzip, "/Android/data/", size2.isEmpty() ? "" : "2", size2, patchUnzip, "");
+		AirRuntimeExample.call(context, "key", jobb, "1", size, mainUnzip, jobb.equals("true") ? "" : "/Android/data/", size2.isEmpty() ? "" : "2", size2, patchUnzip, "");
 		return AirRuntimeExample.startScreen(airActivity);
 	}
 

@@ -49,7 +49,7 @@ public class ZipHelper {
 
     				String outputDir = outputDirF;
                     InputStream is;
-                    ZipInputStream zis;
+                    ZipInputStream zis = null;
                     
                     try {
                         // The extract folder is made up front and deleted at completion.
@@ -109,15 +109,13 @@ public class ZipHelper {
                             // parent folders are created here.
                             if (!file.getParentFile().exists()) file.getParentFile().mkdirs();  
                             
-                            FileOutputStream fout = new FileOutputStream(outputDir + filename);
-            
-                            // cteni zipu a zapis
-                            while ((count = zis.read(buffer)) != -1) 
-                            {
-                                fout.write(buffer, 0, count);             
+                            try (FileOutputStream fout = new FileOutputStream(outputDir + filename)) {
+                                // cteni zipu a zapis
+                                while ((count = zis.read(buffer)) != -1) 
+                                {
+                                    fout.write(buffer, 0, count);             
+                                }
                             }
-            
-                            fout.close();               
                             zis.closeEntry();
                         }
                         
@@ -178,6 +176,9 @@ public class ZipHelper {
                         );
                             }
                         });
+                    } finally {
+                        // On an error the zip stream, and the file stream under it, are closed here.
+                        if (zis != null) try { zis.close(); } catch (IOException e) { }
                     }
                 }
         }.start();	
