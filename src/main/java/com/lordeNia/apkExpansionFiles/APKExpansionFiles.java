@@ -22,10 +22,6 @@ public class APKExpansionFiles implements FREFunction
 
     public static APKExpansionFilesExtensionContext divExtContext;
 
-    public APKExpansionFiles()
-    {
-    }
-
     public FREObject call(FREContext context, FREObject args[])
     {
         // Only the first context is kept; later calls reuse it to find the activity.
@@ -81,9 +77,8 @@ public class APKExpansionFiles implements FREFunction
             // Runs even if reading arguments failed above, because those exceptions are only
             // printed.
             Activity mainActivity = divExtContext.getActivity();
-            Intent launchIntent = new Intent(mainActivity, com.welnora.expansion.downloader.APKDownloaderActivity.class);
-            // NEW_TASK | CLEAR_TOP, plus FROM_BACKGROUND
-            launchIntent.addFlags(0x14000000).addFlags(4);
+            Intent launchIntent = new Intent(mainActivity, APKDownloaderActivity.class);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_FROM_BACKGROUND);
             mainActivity.startActivity(launchIntent);
         }
         catch(Exception e) { e.printStackTrace(); }

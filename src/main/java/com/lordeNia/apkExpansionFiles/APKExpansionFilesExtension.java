@@ -8,10 +8,6 @@ import com.adobe.fre.FREExtension;
 public class APKExpansionFilesExtension
 	implements FREExtension
 {
-    public APKExpansionFilesExtension()
-    {
-    }
-
     public void initialize()
     {
     }
