@@ -20,13 +20,13 @@ import com.welnora.expansion.downloader.APKDownloaderService;
 public class APKExpansionFiles implements FREFunction
 {
 
-    public static APKExpansionFilesExtensionContext divExtContext;
+    public static APKExpansionFilesExtensionContext extensionContext;
 
     public FREObject call(FREContext context, FREObject args[])
     {
         // Only the first context is kept; later calls reuse it to find the activity.
-        if(divExtContext == null)
-            divExtContext = (APKExpansionFilesExtensionContext)context;
+        if(extensionContext == null)
+            extensionContext = (APKExpansionFilesExtensionContext)context;
         try
         {
             APKDownloaderService.BASE64_PUBLIC_KEY = args[0].getAsString();
@@ -76,7 +76,7 @@ public class APKExpansionFiles implements FREFunction
         {
             // Runs even if reading arguments failed above, because those exceptions are only
             // printed.
-            Activity mainActivity = divExtContext.getActivity();
+            Activity mainActivity = extensionContext.getActivity();
             Intent launchIntent = new Intent(mainActivity, APKDownloaderActivity.class);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_FROM_BACKGROUND);
             mainActivity.startActivity(launchIntent);

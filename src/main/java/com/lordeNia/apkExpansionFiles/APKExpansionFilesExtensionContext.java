@@ -27,7 +27,7 @@ public class APKExpansionFilesExtensionContext extends FREContext
      */
     public void dispose()
     {
-        APKExpansionFiles.divExtContext = null;
+        APKExpansionFiles.extensionContext = null;
     }
 
     public void onDestroy()

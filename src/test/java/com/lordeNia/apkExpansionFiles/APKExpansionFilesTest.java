@@ -47,7 +47,7 @@ public class APKExpansionFilesTest {
 	public void setUp() throws Exception {
 		// The extension keeps its state in statics, for the life of the app's process; each test is a new one.
 		AirRuntimeExample.events.clear();
-		APKExpansionFiles.divExtContext = null;
+		APKExpansionFiles.extensionContext = null;
 		APKDownloaderActivity.patchFile = false;
 		APKDownloaderActivity.numUZ = 0;
 		APKDownloaderActivity.totalUZ = 0;
@@ -195,7 +195,7 @@ public class APKExpansionFilesTest {
 		assertEquals(APKDownloaderService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertNull(screen.findViewById(R.id.unzip_status));
 		close.performClick();
-		assertNull(APKExpansionFiles.divExtContext);
+		assertNull(APKExpansionFiles.extensionContext);
 		assertTrue(screen.isFinishing());
 	}
 

@@ -98,7 +98,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 				// expected, mounting the main file alone completes. Otherwise the completion waits
 				// until the patch has also mounted.
 				if ((patchFile && noerrMain && noerrPatch) || !patchFile) {
-					APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch="	+ gmobbPatch + "&packageName=" + activity.getPackageName());
+					APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch="	+ gmobbPatch + "&packageName=" + activity.getPackageName());
 					activity.finish();
 				}
 			} else if (state == OnObbStateChangeListener.UNMOUNTED) {
@@ -133,7 +133,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 				// This completes only when main is already mounted, or was marked done in unzipDir
 				// because it is not mounted at all.
 				if (noerrMain && noerrPatch) {
-					APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch="	+ gmobbPatch + "&packageName=" + activity.getPackageName());
+					APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch="	+ gmobbPatch + "&packageName=" + activity.getPackageName());
 					activity.finish();
 				}
 			} else if (state == OnObbStateChangeListener.UNMOUNTED) {
@@ -491,7 +491,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 				if (!mainUnzip) {
 					outputDirMain = "";
 				}
-				APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDirMain + "&outputDirPatch=" + outputDirPatchAux + "&packageName=" + activity.getPackageName());
+				APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDirMain + "&outputDirPatch=" + outputDirPatchAux + "&packageName=" + activity.getPackageName());
 				activity.finish();
 			} else
 				unzip(1);
@@ -522,7 +522,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
                     if (!mainUnzip) {
                         outputDirMain = "";
                     }
-                    APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDirMain + "&outputDirPatch=" + outputDirPatchAux + "&packageName=" + activity.getPackageName());
+                    APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDirMain + "&outputDirPatch=" + outputDirPatchAux + "&packageName=" + activity.getPackageName());
                     activity.finish();
                 } else
                     unzip(1);
@@ -549,10 +549,10 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 				noerrPatch = true;
 
 			if (mainUnzip) {
-				storage = (StorageManager) APKExpansionFiles.divExtContext.getActivity().getSystemService(Context.STORAGE_SERVICE);
+				storage = (StorageManager) APKExpansionFiles.extensionContext.getActivity().getSystemService(Context.STORAGE_SERVICE);
 				storage.mountObb(obbDirMain, outputFolder, mount_main_listener);
 			} else if (!patchFile) {
-				APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch=" + gmobbPatch + "&packageName=" + activity.getPackageName());
+				APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch=" + gmobbPatch + "&packageName=" + activity.getPackageName());
 				activity.finish();
 			}
 
@@ -562,10 +562,10 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 				String mainPatchp = "patch";
 				obbDirPatch = dirp + mainPatchp + "." + vcp + "." + activity.getPackageName() + ".obb";
 				if (patchUnzip) {
-					storage = (StorageManager) APKExpansionFiles.divExtContext.getActivity().getSystemService(Context.STORAGE_SERVICE);
+					storage = (StorageManager) APKExpansionFiles.extensionContext.getActivity().getSystemService(Context.STORAGE_SERVICE);
 					storage.mountObb(obbDirPatch, secretKeyPatch, mount_patch_listener);
 				} else if (!mainUnzip && !patchUnzip) {
-					APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch=" + gmobbPatch + "&packageName=" + activity.getPackageName());
+					APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + gmobbMain + "&outputDirPatch=" + gmobbPatch + "&packageName=" + activity.getPackageName());
 					activity.finish();
 				}
 			}

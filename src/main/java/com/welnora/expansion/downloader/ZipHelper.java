@@ -128,7 +128,7 @@ public class ZipHelper {
                         	// With only the main file unpacked, the patch path is reported as an
                         	// empty string.
                         	String outputDirPatch = (ii == 0) ? "" : outputDir;
-                            APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath()
+                            APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath()
                             		+ "&outputDirMain=" + outputDirMain + "&outputDirPatch=" + outputDirPatch + "&packageName=" + activity.getPackageName());
 							activity.finish();
                         } else {
@@ -169,7 +169,7 @@ public class ZipHelper {
                     			public void onClick(View v) {
                     				// Close tears down the extension context before finishing the
                     				// activity.
-                    				APKExpansionFiles.divExtContext.context.onDestroy();
+                    				APKExpansionFiles.extensionContext.context.onDestroy();
                                     APKDownloaderActivity.activity.finish();
                     			}
                     		}
