@@ -51,7 +51,7 @@ public class APKExpansionFilesTest {
 		APKDownloaderActivity.patchFile = false;
 		APKDownloaderActivity.numUZ = 0;
 		APKDownloaderActivity.totalUZ = 0;
-		for (String name : new String[] { "boolUnzip", "tvu", "noerrMain", "noerrPatch", "gmobbMain", "gmobbPatch" }) {
+		for (String name : new String[] { "boolUnzip", "unzipLayoutShown", "noerrMain", "noerrPatch", "gmobbMain", "gmobbPatch" }) {
 			Field field = APKDownloaderActivity.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, name.startsWith("gmobb") ? "" : (Object) false);

@@ -503,10 +503,9 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 				DeleteRecursive(tempFile);
 			}
             if ((numP == 0 && mainUnzip) || (numP == 1 && patchUnzip)) {
-                // tvu makes the unzip layout load only once when the main and patch passes both
-                // unpack.
-                if (!tvu) {
-                    tvu = true;
+                // The unzip layout loads only once when the main and patch passes both unpack.
+                if (!unzipLayoutShown) {
+                    unzipLayoutShown = true;
                     activity.setContentView(getResourceId("layout.unzip"));
                     statusUnzip = (TextView) activity.findViewById(getResourceId("id.unzip_status"));
                     statusUnzip.setGravity(Gravity.CENTER);
@@ -537,10 +536,8 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 			statusUnzip = (TextView) activity.findViewById(getResourceId("id.unzip_status"));
 			statusUnzip.setGravity(Gravity.CENTER);
 			statusUnzip.setText("Please wait...");
-			int vcm = versionCode;
 			String dirm = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + activity.getPackageName() + "/";
-			String mainPatchm = "main";
-			obbDirMain = dirm + mainPatchm + "." + vcm + "." + activity.getPackageName() + ".obb";
+			obbDirMain = dirm + "main." + versionCode + "." + activity.getPackageName() + ".obb";
 			// Files that will not be mounted are marked done up front, so the listeners' checks
 			// still reach completion.
 			if (!mainUnzip)
@@ -557,10 +554,8 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 			}
 
 			if (patchFile) {
-				int vcp = versionCode2;
 				String dirp = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + activity.getPackageName() + "/";
-				String mainPatchp = "patch";
-				obbDirPatch = dirp + mainPatchp + "." + vcp + "." + activity.getPackageName() + ".obb";
+				obbDirPatch = dirp + "patch." + versionCode2 + "." + activity.getPackageName() + ".obb";
 				if (patchUnzip) {
 					storage = (StorageManager) APKExpansionFiles.extensionContext.getActivity().getSystemService(Context.STORAGE_SERVICE);
 					storage.mountObb(obbDirPatch, secretKeyPatch, mount_patch_listener);
@@ -572,14 +567,13 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 		} else {
 			// If the extract folder exists, both the main and patch output folders are cleared
 			// before unpacking starts.
-			File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "" + outputFolder + activity.getPackageName() + "/files/obb/extract/");
-			boolean exists = tempFile.exists();
-			if (exists) {
-				File tempFilemain = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "" + outputFolder + activity.getPackageName() + "/files/obb/main/");
+			File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/extract/");
+			if (tempFile.exists()) {
+				File tempFilemain = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/main/");
 				if (tempFilemain.exists()) {
 					DeleteRecursive(tempFilemain);
 				}
-				File tempFilepatch = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "" + outputFolder + activity.getPackageName() + "/files/obb/patch/");
+				File tempFilepatch = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + activity.getPackageName() + "/files/obb/patch/");
 				if (tempFilepatch.exists()) {
 					DeleteRecursive(tempFilepatch);
 				}
@@ -613,7 +607,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 	private int mState;
 	private boolean mStatePaused;
 	private static boolean boolUnzip = false;
-	private static boolean tvu = false;
+	private static boolean unzipLayoutShown = false;
 
 	boolean expansionFilesDelivered() {
 		for (XAPKFile xf : xAPKS) {
@@ -681,7 +675,6 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 	public void onDownloadProgress(DownloadProgressInfo progress) {
 		mAverageSpeed.setText(getString(getResourceId("string.kilobytes_per_second"), Helpers.getSpeedString(progress.mCurrentSpeed)));
 		mTimeRemaining.setText(getString(getResourceId("string.time_remaining"), Helpers.getTimeRemaining(progress.mTimeRemaining)));
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Shifting right by 8 divides by 256 so long byte counts fit in an int. For example,
 		// 3,000,000,000 >> 8 = 11,718,750.
 		mPB.setMax((int) (progress.mOverallTotal >> 8));
