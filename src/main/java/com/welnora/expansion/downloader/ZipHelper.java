@@ -31,23 +31,22 @@ public class ZipHelper {
 	 * carrying the paths and finishes the activity, or starts unpacking the patch file.
 	 * @param path file directory of zip
 	 * @param zipname name of zip file
-	 * @param outputDirF Target directory
+	 * @param outputDir Target directory
 	 * @param activity current activity
 	 * @param patchFile whether a patch file is present
-	 * @param ii index of the file being unpacked (0 main, 1 patch)
+	 * @param numP index of the file being unpacked (0 main, 1 patch)
 	 * @param outputDirMain Target directory for main file
 	 * @param statusProgress shows unzip progress
 	 * @param outputFolder folder between external storage root and package name
 	 */
-	static public void unpackZip(final String path, final String zipname, final String outputDirF, final Activity activity, final Boolean patchFile,
-			final int ii, final String outputDirMain, final TextView statusProgress, final String outputFolder)
+	static public void unpackZip(final String path, final String zipname, final String outputDir, final Activity activity, final Boolean patchFile,
+			final int numP, final String outputDirMain, final TextView statusProgress, final String outputFolder)
     {
         // Unpacking runs on a new thread so the caller returns at once. The result comes back as a
         // status event or as the next unzip call.
         new Thread() {
                 public void run() {
 
-    				String outputDir = outputDirF;
                     InputStream is;
                     ZipInputStream zis = null;
                     
@@ -122,12 +121,12 @@ public class ZipHelper {
                         zis.close();
             
                         // Main file without patch, or patch file: unpacking is complete
-                        if ((!patchFile && ii == 0) || ii == 1)
+                        if ((!patchFile && numP == 0) || numP == 1)
                         {
                         	if (dir.exists()) dir.delete();
                         	// With only the main file unpacked, the patch path is reported as an
                         	// empty string.
-                        	String outputDirPatch = (ii == 0) ? "" : outputDir;
+                        	String outputDirPatch = (numP == 0) ? "" : outputDir;
                             APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath()
                             		+ "&outputDirMain=" + outputDirMain + "&outputDirPatch=" + outputDirPatch + "&packageName=" + activity.getPackageName());
 							activity.finish();
@@ -151,8 +150,8 @@ public class ZipHelper {
                     	unzipStatus.setGravity(Gravity.CENTER);
                     	unzipStatus.setText("An error occurred : insufficient disk space, folder permissions...\nPlease fix problems and retry");
                     	
-                        final Button btn = (Button)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
-                        btn.setOnClickListener(
+                        final Button retryButton = (Button)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
+                        retryButton.setOnClickListener(
                     		new Button.OnClickListener() {
                     			public void onClick(View v) {
                             		// Retry restarts the download service and shows the main
@@ -163,8 +162,8 @@ public class ZipHelper {
                     		}
                         );
                         
-                        final Button btn2 = (Button)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
-                        btn2.setOnClickListener(
+                        final Button closeButton = (Button)APKDownloaderActivity.activity.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
+                        closeButton.setOnClickListener(
                     		new Button.OnClickListener() {
                     			public void onClick(View v) {
                     				// Close tears down the extension context before finishing the
