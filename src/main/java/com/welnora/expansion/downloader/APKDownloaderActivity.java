@@ -209,8 +209,7 @@ public class APKDownloaderActivity extends Activity implements IDownloaderClient
 		// Returns 0 when the class or field is not found. The name must be "type.field", and the R
 		// class is looked up under the package name.
 		int resId = 0;
-		String aPluginId = activity.getPackageName();
-		String classId = aPluginId + ".R$";
+		String classId = activity.getPackageName() + ".R$";
 		String[] values = pVariableName.split("\\.");
 		try {
 			Class cls = Class.forName(classId + values[0]);

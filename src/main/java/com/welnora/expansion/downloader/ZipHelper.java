@@ -87,8 +87,7 @@ public class ZipHelper {
                             {
                                // Directory entries only create folders and never count toward
                                // numUZ.
-                               File fmd = new File(outputDir + filename);
-                               fmd.mkdirs();
+                               new File(outputDir + filename).mkdirs();
                                continue;
                             }
                             else
